@@ -1,0 +1,49 @@
+package com.lanrano.ads;
+
+import android.app.Activity;
+
+import com.chartboost.sdk.Chartboost;
+
+class ChartboostReward extends BaseIntAd
+{
+	boolean loadCalled;
+	String videoLocation;
+	private boolean inited;
+	
+	public ChartboostReward(AdsInfo info, RewardAdsManager manager)
+	{
+		super(info, manager);
+	}
+
+	@Override
+	public void setNPA(Activity act, boolean npa)
+	{
+		super.setNPA(act, npa);
+		Chartboost.restrictDataCollection(act, npa);
+		
+		ChartboostLifecycle lc = ChartboostLifecycle.getInstance();
+		if (lc != null)
+		{
+			lc.npaSet(act);
+		}
+	}
+	
+	@Override
+	public boolean isAvailable(Activity act)
+	{
+		// Available only when getOSVersion reports 9 or higher.
+		return getOSVersion() >= 9;
+	}
+	
+	@Override
+	public void load(Activity act)
+	{
+		
+	}
+
+	@Override
+	public void show(Activity act)
+	{
+		
+	}
+}
