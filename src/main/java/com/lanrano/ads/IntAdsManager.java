@@ -61,7 +61,7 @@ public class IntAdsManager
 		{
 			for (AdsInfo i : info)
 			{
-				if (i.isEmpty)
+				if (!i.isEmpty)
 				{
 					BaseIntAd ad = getProviderById(i);
 					if (ad != null && ad.isAvailable(act))
@@ -113,7 +113,7 @@ public class IntAdsManager
 					try
 					{
 						Class<? extends BaseIntAd> cls = (Class<? extends BaseIntAd>)Class.forName("com.lanrano.ads." + name);
-						Constructor<? extends BaseIntAd> ctr = cls.getConstructor(AdsInfo.class, IntAdsManager.class);
+						Constructor<? extends BaseIntAd> ctr = cls.getConstructor(AdsInfo.class, getClass());
 						// On any reflection failure null is returned and no entry is cached, so
 						// creation is tried again on the next lookup.
 						result = ctr.newInstance(i, IntAdsManager.this);
@@ -233,12 +233,55 @@ public class IntAdsManager
 		return hasLoaded;
 	}
 	
-	public void loadAd() {}
+	public void loadAd()
+	{
+		loadAd(false);
+	}
 	
-	public void loadAd(boolean afterConsent) {}
+	/**
+	 * Waits for consent, then tries the provider at providerIndex; a provider that is not
+	 * available counts as a failed load, so the next one is tried.
+	 */
+	public void loadAd(boolean afterConsent)
+	{
+		if (!hasAds || released || isLoading)
+		{
+			return;
+		}
+		if (!hasConsentStatus && !afterConsent)
+		{
+			requestedLoadingWhileConsent = true;
+			return;
+		}
+		if (hasLoaded)
+		{
+			onProviderStatus(true);
+			return;
+		}
+		isLoading = true;
+		BaseIntAd ad = getCurrentAd();
+		if (ad != null && ad.isAvailable(act))
+		{
+			ad.load(act);
+		}
+		else
+		{
+			onProviderStatus(false);
+		}
+	}
 	
+	/**
+	 * Shows the loaded ad; false when none is loaded.
+	 */
 	public boolean showAd()
 	{
+		BaseIntAd ad = getCurrentAd();
+		if (hasLoaded && ad != null)
+		{
+			hasLoaded = false;
+			ad.show(act);
+			return true;
+		}
 		return false;
 	}
 	
