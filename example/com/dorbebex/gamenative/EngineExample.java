@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * background work finish, and prints each envelope sent back to the engine. Where a message opens a
  * dialog, the example answers it with its first button, as a user would, and says so.
  */
+@RunWith(RobolectricTestRunner.class)
 public class EngineExample
 {
 	@Test

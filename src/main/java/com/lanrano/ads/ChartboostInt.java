@@ -42,12 +42,20 @@ class ChartboostInt extends BaseIntAd
 	@Override
 	public void load(Activity act)
 	{
-		
+		// The delegate is set on the first load; the cache result comes back through it.
+		if (!inited)
+		{
+			inited = true;
+			ChartboostHelperDelegate.getInstance().setIntDelegate(new ChartboostIntDelegate(this));
+		}
+		loadCalled = true;
+		// Chartboost's default location
+		Chartboost.cacheInterstitial("Default");
 	}
 
 	@Override
 	public void show(Activity act)
 	{
-		
+		Chartboost.showInterstitial(videoLocation);
 	}
 }

@@ -38,12 +38,20 @@ class ChartboostReward extends BaseIntAd
 	@Override
 	public void load(Activity act)
 	{
-		
+		// The delegate is set on the first load; the cache result comes back through it.
+		if (!inited)
+		{
+			inited = true;
+			ChartboostHelperDelegate.getInstance().setRewardDelegate(new ChartboostRewardDelegate(this));
+		}
+		loadCalled = true;
+		// Chartboost's default location
+		Chartboost.cacheRewardedVideo("Default");
 	}
 
 	@Override
 	public void show(Activity act)
 	{
-		
+		Chartboost.showRewardedVideo(videoLocation);
 	}
 }

@@ -35,10 +35,17 @@ class UnityReward extends BaseIntAd implements IUnityAdsListener {
 
   @Override
   public void load(Activity act) {
+    // addListener replays the last ready placement at once, so readyId is known here.
+    if (!inited) {
+      inited = true;
+      UnityHelper.addListener(UnityHelper.TYPE_REWARD, this);
+    }
+    setLoadStatus(readyId != null);
   }
 
   @Override
   public void show(Activity act) {
+    UnityAds.show(act, readyId);
   }
 
   @Override

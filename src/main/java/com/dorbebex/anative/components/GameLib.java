@@ -173,6 +173,7 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 		lastLoginStatus = status ? 1 : 0;
 		if(loginInited) {
 			if(status) {
+				Games.TurnBasedMultiplayer.registerMatchUpdateListener(getAC(), this);
 				final Player p = getCurrentPlayer();
 				// A photo size of 0 skips image loading and sends the user info without a photo.
 				if (photoSize != 0) {
@@ -409,9 +410,10 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 			@Override
 			public void onResult(TurnBasedMultiplayer.UpdateMatchResult result) {
 	              if (result.getStatus().isSuccess()) {
-	            	  // Reports the match object cached before the turn, not the updated one from
-	            	  // the result.
-	            	  send(R_TB_SEND_MOVE, reqId, 1, 0, compileMatch(m));
+	            	  // Reports and caches the updated match from the result.
+	            	  TurnBasedMatch um = result.getMatch();
+	            	  tbMatches.put(um.getMatchId(), um);
+	            	  send(R_TB_SEND_MOVE, reqId, 1, 0, compileMatch(um));
 	              } else {
 	            	  send(R_TB_SEND_MOVE, reqId, 2);
 	              }
@@ -438,7 +440,9 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 			@Override
 			public void onResult(TurnBasedMultiplayer.UpdateMatchResult result) {
 	              if (result.getStatus().isSuccess()) {
-	            	  send(R_TB_END_MATCH, reqId, 1, 0, compileMatch(m));
+	            	  TurnBasedMatch um = result.getMatch();
+	            	  tbMatches.put(um.getMatchId(), um);
+	            	  send(R_TB_END_MATCH, reqId, 1, 0, compileMatch(um));
 	              } else {
 	            	  send(R_TB_END_MATCH, reqId, 2);
 	              }
@@ -447,6 +451,25 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 	}
 	
 	private void tbRespInvite(JSONObject data, boolean accept, final int reqId) {
+		String invId = data.optString("i");
+		if(!accept) {
+			Games.TurnBasedMultiplayer.declineInvitation(getAC(), invId);
+			send(R_TB_RESP_INVITE, reqId, 1);
+			return;
+		}
+	    PendingResult<TurnBasedMultiplayer.InitiateMatchResult> pr = Games.TurnBasedMultiplayer.acceptInvitation(getAC(), invId);
+	    pr.setResultCallback(new ResultCallback<TurnBasedMultiplayer.InitiateMatchResult>() {
+			@Override
+			public void onResult(TurnBasedMultiplayer.InitiateMatchResult result) {
+	              if (result.getStatus().isSuccess()) {
+	            	  TurnBasedMatch m = result.getMatch();
+	            	  tbMatches.put(m.getMatchId(), m);
+	            	  send(R_TB_RESP_INVITE, reqId, 1, 0, compileMatch(m));
+	              } else {
+	            	  send(R_TB_RESP_INVITE, reqId, 2);
+	              }
+	         }
+	    });
 	}
 
 	private void tbRematch(JSONObject data, final int reqId) {

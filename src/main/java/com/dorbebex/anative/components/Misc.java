@@ -219,10 +219,9 @@ public class Misc extends BaseComp {
         // Request code 1 and FLAG_UPDATE_CURRENT must match the PendingIntent built in
         // stopNotification, or cancel would not find this alarm.
         PendingIntent alarmIntent = PendingIntent.getBroadcast(getActivity(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        // Seconds are multiplied into int milliseconds before widening, so values above about
-        // 2,147,483 seconds (roughly 24.8 days) overflow; for example a delay of 60 fires 60,000
-        // ms from now.
-        alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + delayInSeconds * 1000, intervalInSeconds * 1000, alarmIntent);
+        // Seconds are multiplied into long milliseconds, so long delays do not overflow; for
+        // example a delay of 60 fires 60,000 ms from now.
+        alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + delayInSeconds * 1000L, intervalInSeconds * 1000L, alarmIntent);
     }
 
     private Intent getAlarmIntent() {

@@ -15,8 +15,8 @@ public abstract class FBBaseProvider
 	 */
 	public interface LoginCB
 	{
-		public void onLoginOK(String uid, String token, JSONArray friends, String name, String email, String picUrl);
-		public void onLoginFail(String token);
+		public void onLoginOK(String appID, String userID, JSONArray permissions, String token, String lastLoginName, String lastLoginPhotoURL);
+		public void onLoginFail(String error);
 		public void onLoginAsk();
 		public void onRequestsData(JSONArray requests);
 	}

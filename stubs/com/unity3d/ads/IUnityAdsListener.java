@@ -1,0 +1,12 @@
+package com.unity3d.ads;
+
+/**
+ * Stand-in for the Unity Ads listener (an ad network, not available here).
+ */
+public interface IUnityAdsListener
+{
+	void onUnityAdsReady(String placementId);
+	void onUnityAdsStart(String placementId);
+	void onUnityAdsFinish(String placementId, UnityAds.FinishState result);
+	void onUnityAdsError(UnityAds.UnityAdsError error, String message);
+}
