@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * named by the example.messages property (one message a line: component command reqId arg1 arg2
  * and optional JSON; # starts a comment), hands each to ANative.onMessage, lets the main looper and
  * background work finish, and prints each envelope sent back to the engine. Where a message opens a
- * dialog, the example answers it with its first button, as a user would, and says so.
+ * dialog, the example answers it with its positive button, as a user would, and says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineExample
