@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.res.Configuration;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +18,7 @@ import android.widget.FrameLayout;
 import com.chartboost.sdk.Chartboost;
 import com.lanrano.ads.AdsManager;
 import com.lanrano.ads.UnityHelper;
+import com.lanrano.helper.ScreenInfo;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -123,6 +129,30 @@ public class AdsTest extends AppTestBase
 		assertEquals(View.GONE, banner().getVisibility());
 		ads(1, 0);
 		assertEquals(View.VISIBLE, banner().getVisibility());
+	}
+	
+	@Test
+	public void tvShowsNoBannerButInterstitialsAndRewards() throws Exception
+	{
+		close();
+		Field inited = ScreenInfo.class.getDeclaredField("inited");
+		inited.setAccessible(true);
+		inited.set(null, false);
+		shadowOf((UiModeManager) act.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+		try
+		{
+			launch();
+			assertTrue(ScreenInfo.isTV());
+			interstitialShown(false);
+			ads(1, 0);
+			assertEquals(0, banner().getChildCount());
+			assertEquals("3 0 1 0", ads(5, 0));
+		}
+		finally
+		{
+			// The next launch reads the screen again.
+			inited.set(null, false);
+		}
 	}
 	
 	@Test

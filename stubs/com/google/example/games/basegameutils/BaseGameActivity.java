@@ -1,7 +1,6 @@
 package com.google.example.games.basegameutils;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.view.View;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -14,12 +13,6 @@ public abstract class BaseGameActivity extends Activity implements GameHelper.Ga
 	private GameHelper helper;
 	private int requestedClients = GameHelper.CLIENT_GAMES;
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		initPlayServices();
-	}
-
 	/** Builds the helper and its client from the requested clients. */
 	protected void initPlayServices() {
 		helper = new GameHelper(requestedClients);
@@ -30,32 +23,34 @@ public abstract class BaseGameActivity extends Activity implements GameHelper.Ga
 		requestedClients = clients;
 	}
 
+	/** The helper, made on first use as in Google's sample. */
 	public GameHelper getGameHelper() {
+		if (helper == null) initPlayServices();
 		return helper;
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		helper.onStart();
+		getGameHelper().onStart();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		helper.onStop();
+		getGameHelper().onStop();
 	}
 
 	public GoogleApiClient getApiClient() {
-		return helper.getApiClient();
+		return getGameHelper().getApiClient();
 	}
 
 	public void beginUserInitiatedSignIn() {
-		helper.beginUserInitiatedSignIn();
+		getGameHelper().beginUserInitiatedSignIn();
 	}
 
 	public void signOut() {
-		helper.signOut();
+		getGameHelper().signOut();
 	}
 
 	/** The view that the service's pop-ups attach to. */
