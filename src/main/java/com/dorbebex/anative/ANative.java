@@ -44,7 +44,7 @@ public class ANative {
 	private static final int COMP_CUST_LIB				= 6;
 	private static final int COMP_NETWORK_LIB			= 7;
 	
-	private static ANative instance; 
+	private static volatile ANative instance; 
 	private final ExpansionManager expansionManager;
 	private SparseArray<BaseComp> loadedComponents;
 	private aNativeActivity activity;
@@ -94,17 +94,22 @@ public class ANative {
 	@SuppressLint("NewApi")
 	public static void onMessage(final int component, final int command, final int reqId, final int arg1, 
 									final int arg2, final String data) {
-		if (instance != null) {
+		// Read once: onDestroy may clear instance and activity meanwhile on the UI thread.
+		final ANative a = instance;
+		final aNativeActivity act = a != null ? a.getActivity() : null;
+		if (act != null) {
 			JSONObject d = null;
 			if (data != null) {
 				try {d = new JSONObject(data);} catch (JSONException e) {return;}
 			}
 			final JSONObject object = d;
-			instance.getActivity().runOnUiThread(new Runnable() {
+			act.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// instance is read again on the UI thread, after onMessage checked it.
-					instance.handleCommand(component, command, reqId, arg1, arg2, object);
+					// instance is read again on the UI thread: a message still queued after onDestroy
+					// finds none and is ignored.
+					ANative i = instance;
+					if (i != null) i.handleCommand(component, command, reqId, arg1, arg2, object);
 					
 				}
 			});		

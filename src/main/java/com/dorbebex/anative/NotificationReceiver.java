@@ -69,8 +69,10 @@ public class NotificationReceiver extends BroadcastReceiver {
 	        if (icon == 0) icon = ai.icon;
 	        builder.setSmallIcon(icon);
 	        
-	        // On TV the leanback launcher intent is used so the tap opens the TV entry point.
+	        // On TV the leanback launcher intent is used so the tap opens the TV entry point; with no
+	        // leanback entry the plain launcher is used.
 	        Intent launchIntent = ScreenInfo.isTV() ? pm.getLeanbackLaunchIntentForPackage(ctx.getPackageName()) : pm.getLaunchIntentForPackage(ctx.getPackageName());
+	        if (launchIntent == null) launchIntent = pm.getLaunchIntentForPackage(ctx.getPackageName());
 	        String param = intent.getStringExtra("p");
 	        // Extra "p" is passed to the launched activity as "sprm".
 	        if (param != null) launchIntent.putExtra("sprm", param);

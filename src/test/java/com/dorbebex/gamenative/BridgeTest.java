@@ -95,6 +95,10 @@ public class BridgeTest extends AppTestBase
 		// activity result: GameLib's player picker cancelled
 		shadowOf(act).callOnActivityResult(10000, Activity.RESULT_CANCELED, null);
 		assertReply(one(replies(), 2), 1, 2, 0, 3, 0);
+		// a message from the engine's thread still queued at destroy is ignored
+		Thread engine = new Thread(() -> ANative.onMessage(4, 3, 0, 0, 0, null));
+		engine.start();
+		engine.join();
 		controller.pause().stop().destroy();
 		assertNull(ChartboostLifecycle.getInstance());
 		assertNull(UnityLifecycle.getInstance());

@@ -187,7 +187,9 @@ public class GameLibTest extends AppTestBase
 		check(one(gl(20, 3, 0, "{'a':'ach_none','p':100}"), 22), 3, 2);
 		check(one(gl(20, 4, 0, "{'a':'ach_collector','p':70}"), 22), 4, 1);
 		check(one(gl(20, 5, 0, "{'a':'ach_collector','p':30}"), 22), 5, 1);
-		assertEquals("ach_first_win:0 ach_veteran:100 ach_hidden_boss:0 ach_collector:70 ach_secret:37", achievements(6));
+		// a percentage of an 8-step achievement: 75 sets 6 steps
+		check(one(gl(20, 6, 0, "{'a':'ach_secret','p':75}"), 22), 6, 1);
+		assertEquals("ach_first_win:0 ach_veteran:100 ach_hidden_boss:0 ach_collector:70 ach_secret:75", achievements(7));
 	}
 	
 	private JSONObject get(String name, String user)
@@ -250,6 +252,7 @@ public class GameLibTest extends AppTestBase
 		assertEquals("drew casey blake", ids(u, null));
 		assertEquals("true false true", u.optJSONObject(0).has("p") + " " + u.optJSONObject(1).has("p") + " " + u.optJSONObject(2).has("p"));
 		check(one(gl(5, 6, 0, "{'i':['blake','zed']}"), 4), 6, 2);
+		assertEquals(0, data(gl(5, 7, 0, "{'i':[]}"), 4, 7, 1).optJSONArray("u").length());
 	}
 	
 	@Test
@@ -264,6 +267,10 @@ public class GameLibTest extends AppTestBase
 		assertEquals(1700000200, blake.optJSONObject("cp").optInt("lu"));
 		assertEquals("alex:1 casey:1 cp null:6 s3 hd1", match(m.optJSONObject(1)));
 		assertEquals("start", gameData("match_blake"));
+		// a match that is not cached fails
+		check(one(gl(6, 9, 0, "{'i':'match_none'}"), 5), 9, 2);
+		check(one(gl(7, 10, 0, "{'g':'match_none','n':[0],'md':''}"), 6), 10, 2);
+		check(one(gl(8, 11, 0, "{'g':'match_none','gd':'','p':[1]}"), 9), 11, 2);
 		
 		List<JSONObject> moved = gl(7, 4, 0, "{'g':'match_blake','n':[1],'md':'" + b64("move") + "'}");
 		assertEquals("alex:1 blake:1 cp blake:1 s2 hd1", match(data(moved, 6, 4, 1)));

@@ -54,8 +54,14 @@ public class NetworkTest extends AppTestBase
 			if (found) l.onServiceFound(s);
 			else l.onServiceLost(s);
 		}
+		return resolve(s, port);
+	}
+	
+	/** The newest resolve of the service answers at 127.0.0.1. */
+	private List<JSONObject> resolve(NsdServiceInfo s, int port) throws Exception
+	{
 		List<NsdManager.ResolveListener> r = nsd().getResolveListeners(s);
-		NsdServiceInfo resolved = info(name, port);
+		NsdServiceInfo resolved = info(s.getServiceName(), port);
 		resolved.setHost(InetAddress.getByName("127.0.0.1"));
 		r.get(r.size() - 1).onServiceResolved(resolved);
 		settle();
@@ -90,6 +96,60 @@ public class NetworkTest extends AppTestBase
 		assertTrue(msg(7, 3, 7, 0, 0, null).isEmpty());
 		assertNull(nsd().getRegistrationListener(info("Table 1", 0)));
 		assertReply(one(msg(7, 2, 8, 0, 0, SERVICE), 2), 2, 8, 1, 0);
+	}
+	
+	@Test
+	public void servicesFoundTogetherAndLostAreAllReported() throws Exception
+	{
+		msg(7, 4, 1, 0, 0, DISCOVER);
+		NsdManager.DiscoveryListener l = nsd().getDiscoveryListeners(TYPE).get(0);
+		NsdServiceInfo a = info("Table 2", 0), b = info("Table 3", 0);
+		l.onServiceFound(a);
+		l.onServiceFound(b);
+		// NsdManager resolves one at a time: the second waits for the first
+		assertNull(nsd().getResolveListeners(b));
+		assertReply(one(resolve(a, 6006), 4), 4, 0, 1, 6006);
+		assertReply(one(resolve(b, 7007), 4), 4, 0, 1, 7007);
+		// a lost service that no longer resolves is reported by name
+		l.onServiceLost(b);
+		List<NsdManager.ResolveListener> r = nsd().getResolveListeners(b);
+		r.get(r.size() - 1).onResolveFailed(b, NsdManager.FAILURE_INTERNAL_ERROR);
+		JSONObject o = one(replies(), 4);
+		assertReply(o, 4, 0, 2, 0);
+		assertEquals("{\"n\":\"Table 3\"}", o.getJSONObject("d").toString());
+	}
+	
+	@Test
+	public void failedStartsLeaveNothingToStopOrRestart() throws Exception
+	{
+		NsdManager m = (NsdManager) act.getSystemService(Context.NSD_SERVICE);
+		msg(7, 2, 1, 0, 0, SERVICE);
+		msg(7, 4, 2, 0, 0, DISCOVER);
+		// the system drops each listener as it reports the failure
+		NsdManager.RegistrationListener reg = nsd().getRegistrationListener(info("Table 1", 0));
+		m.unregisterService(reg);
+		reg.onRegistrationFailed(info("Table 1", 0), NsdManager.FAILURE_INTERNAL_ERROR);
+		NsdManager.DiscoveryListener dl = nsd().getDiscoveryListeners(TYPE).get(0);
+		m.stopServiceDiscovery(dl);
+		dl.onStartDiscoveryFailed(TYPE, NsdManager.FAILURE_INTERNAL_ERROR);
+		List<JSONObject> l = replies();
+		assertReply(one(l, 2), 2, 1, 2, 2);
+		assertReply(one(l, 3), 3, 2, 2, 1);
+		controller.pause().resume();
+		settle();
+		assertTrue(replies().isEmpty());
+		assertNull(nsd().getRegistrationListener(info("Table 1", 0)));
+		assertReply(one(msg(7, 2, 3, 0, 0, SERVICE), 2), 2, 3, 1, 0);
+		assertReply(one(msg(7, 4, 4, 0, 0, DISCOVER), 3), 3, 4, 1, 0);
+		// a restart on resume that fails is tried again on the next resume
+		controller.pause().resume();
+		settle();
+		replies();
+		reg = nsd().getRegistrationListener(info("Table 1", 0));
+		m.unregisterService(reg);
+		reg.onRegistrationFailed(info("Table 1", 0), NsdManager.FAILURE_INTERNAL_ERROR);
+		controller.pause().resume();
+		assertNotNull(nsd().getRegistrationListener(info("Table 1", 0)));
 	}
 	
 	@Test

@@ -256,10 +256,11 @@ public final class Games {
 			if (!off(c) && a != null && a.state == Achievement.STATE_HIDDEN) achievements.put(id, a.with(Achievement.STATE_REVEALED, a.steps));
 		}
 
-		public void increment(GoogleApiClient c, String id, int numSteps) {
+		/** Steps only grow; reaching the total unlocks. */
+		public void setSteps(GoogleApiClient c, String id, int numSteps) {
 			Ach a = achievements.get(id);
-			if (off(c) || a == null || a.type != Achievement.TYPE_INCREMENTAL || a.state == Achievement.STATE_UNLOCKED) return;
-			int steps = Math.min(a.total, a.steps + numSteps);
+			if (off(c) || a == null || a.type != Achievement.TYPE_INCREMENTAL || a.state == Achievement.STATE_UNLOCKED || numSteps <= a.steps) return;
+			int steps = Math.min(a.total, numSteps);
 			achievements.put(id, a.with(steps == a.total ? Achievement.STATE_UNLOCKED : Achievement.STATE_REVEALED, steps));
 		}
 
@@ -352,6 +353,7 @@ public final class Games {
 		final long modified;
 		final int version;
 		volatile byte[] data;
+		volatile boolean closed;
 
 		Snap(String name, byte[] data, long modified, int version) {
 			this.name = name;
@@ -396,7 +398,7 @@ public final class Games {
 				Snap sn = (Snap) snapshot;
 				Save s = saves.get(sn.name);
 				if (off(c)) return offline();
-				if (s == null) return answer(ERROR, null);
+				if (s == null || sn.closed) return answer(ERROR, null);
 				if (sn.version == s.version) {
 					s.store(sn.data);
 				} else {
@@ -405,6 +407,11 @@ public final class Games {
 				}
 				return answer(OK, null);
 			}
+		}
+
+		/** A discarded snapshot can no longer be committed. */
+		public void discardAndClose(GoogleApiClient c, Snapshot snapshot) {
+			((Snap) snapshot).closed = true;
 		}
 
 		public PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient c, String conflictId, Snapshot snapshot) {

@@ -322,8 +322,8 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 	
 	private void getPlayerInfo(JSONObject data, final int photoSize, final int reqId) {
 		JSONArray list = data.optJSONArray("i");
-		// An empty "i" list gives cnt of 0, no loads are started and no reply is ever sent for
-		// this request.
+		// An empty "i" list gives cnt of 0: no loads are started and the empty user list is sent
+		// at once.
 		final int cnt = list.length();
 		final JSONObject res = new JSONObject();
 		final JSONArray users = new JSONArray();
@@ -333,6 +333,7 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 		loadedPlayers.state = true;
 		final ArrayList<Player> pp = photoSize != 0 ? new ArrayList<Player>() : null;
 		try { res.putOpt("u", users); } catch (JSONException e) {}
+		if(cnt == 0) send(R_GET_PLAYER_INFO, reqId, 1, 0, res);
 		for(int x=0;x < cnt;x++) {
 			String id = list.optString(x);
 	        PendingResult<Players.LoadPlayersResult> pr = Games.Players.loadPlayer(getAC(), id);
@@ -375,8 +376,12 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 	private void getTBGameData(JSONObject jData, int reqId) {
 		String mId = jData.optString("i");
 		// The match must already be cached by loadGames, createTBGame, rematch or a turn event; an
-		// unknown id is not handled here.
+		// unknown id fails.
 		TurnBasedMatch m = tbMatches.get(mId);
+		if(m == null) {
+			send(R_GET_TB_GAME_DATA, reqId, 2);
+			return;
+		}
 		byte[] dd = m.getData();
 		JSONObject res = new JSONObject();
 		try { 
@@ -391,6 +396,10 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 		String moveDataS = data.optString("md");
 		byte[] moveData = s64(moveDataS);
 		final TurnBasedMatch m = tbMatches.get(gameId);
+		if(m == null) {
+			send(R_TB_SEND_MOVE, reqId, 2);
+			return;
+		}
 		String nPart = null;
 		int cnt = nextPart.length();
 		// Only the first entry of "n" is used, as an index into the match participant list; a
@@ -427,6 +436,10 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 		byte[] moveData = s64(moveDataS);
 		JSONArray statuses = data.optJSONArray("p");
 		final TurnBasedMatch m = tbMatches.get(gameId);
+		if(m == null) {
+			send(R_TB_END_MATCH, reqId, 2);
+			return;
+		}
 		int cnt = statuses.length();
 		ArrayList<ParticipantResult> rs = new ArrayList<ParticipantResult>(cnt);
 		ArrayList<Participant> pp = m.getParticipants();
@@ -551,14 +564,15 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 						Achievement a = buf.get(x);
 						JSONObject ar = new JSONObject();
 						try {
-							int progress = 0;
+							int progress = 0, total = 0;
 							if(a.getType() == Achievement.TYPE_STANDARD) {
 								// Standard achievements map to 0 or 100; incremental ones report
 								// the floor of the step percentage, e.g. 3 of 8 steps gives 37.
 								progress = a.getState() == Achievement.STATE_UNLOCKED ? 100 : 0; 
 							} else {
 								float cSteps = a.getCurrentSteps();
-								float tSteps = a.getTotalSteps();
+								total = a.getTotalSteps();
+								float tSteps = total;
 								progress = (int) Math.floor(cSteps / tSteps * 100f);
 							}
 							
@@ -566,7 +580,7 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 							ar.putOpt("p", progress);
 							// The cached progress is what reportAchievement compares against, so
 							// achievements must be loaded before they can be reported.
-							achievements.put(a.getAchievementId(), new CustomAchievement(a.getType(), progress, a.getState() == Achievement.STATE_HIDDEN));
+							achievements.put(a.getAchievementId(), new CustomAchievement(a.getType(), progress, a.getState() == Achievement.STATE_HIDDEN, total));
 						} catch (JSONException e) {}
 						list.put(ar);
 					}
@@ -598,10 +612,10 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 					Games.Achievements.reveal(getAC(), aId);
 					ac.reveal();
 				}
-				// Only the gain over the cached progress is sent as an increment, e.g. cached 40
-				// and reported 55 adds 15 steps; lower values send nothing.
+				// A percentage over the cached progress sets the steps it stands for, e.g. 75 of
+				// 8 steps sets 6; lower values send nothing.
 				if(progress > ac.getProgress()) {
-					Games.Achievements.increment(getAC(), aId, progress - ac.getProgress());
+					Games.Achievements.setSteps(getAC(), aId, progress * ac.totalSteps / 100);
 					ac.setProgress(progress);
 				}
 				send(REPORT_ACHIEVEMENT, reqId, 1);
@@ -746,6 +760,8 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 									result1 = new SnapshotResult(false);
 								}
 		                	}
+		                	// Only read: closed so later opens of this name start afresh.
+		                	Games.Snapshots.discardAndClose(getAC(), sn);
 		                    break;
 		                case GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT:
 		                    // Read both versions so the conflict can be reported.

@@ -9,6 +9,8 @@ import com.lanrano.helper.EnvInfo;
 import com.dorbebex.anative.ANative;
 import com.dorbebex.anative.NativeConfig;
 
+import java.util.ArrayList;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -32,6 +34,10 @@ public class Network extends BaseComp {
     private NsdManager.RegistrationListener serviceListener;
     private NsdServiceInfo serviceInfo;
     private NsdManager.DiscoveryListener dListener;
+    // NsdManager resolves one service at a time: found and lost services wait here for the one
+    // being resolved.
+    private final ArrayList<Runnable> waitingResolves = new ArrayList<Runnable>();
+    private boolean isResolving;
 
     @Override
     public void handleCommand(int what, int reqCode, int arg1, int arg2, JSONObject data) {
@@ -66,7 +72,10 @@ public class Network extends BaseComp {
         if(null != serviceInfo) {
             serviceListener = new NsdManager.RegistrationListener() {
                 @Override
-                public void onRegistrationFailed(NsdServiceInfo info, int errorCode) { }
+                public void onRegistrationFailed(NsdServiceInfo info, int errorCode) {
+                    // The system has dropped the listener; the next resume tries again.
+                    serviceListener = null;
+                }
                 @Override
                 public void onServiceRegistered(NsdServiceInfo info) { }
                 @Override
@@ -94,7 +103,9 @@ public class Network extends BaseComp {
                 }
                 @TargetApi(16)
                 @Override
-                public void onStartDiscoveryFailed(String type, int errorCode) { }
+                public void onStartDiscoveryFailed(String type, int errorCode) {
+                    dListener = null;
+                }
                 @Override
                 public void onStopDiscoveryFailed(String type, int errorCode) { }
             };
@@ -149,6 +160,9 @@ public class Network extends BaseComp {
                 @TargetApi(16)
                 @Override
                 public void onStartDiscoveryFailed(String type, int errorCode) {
+                    // The system has dropped the listener: nothing is left to stop or restart.
+                    serviceType = null;
+                    dListener = null;
                     send(R_START_DISCOVERY, reqCode, 2, 1, null);
                 }
                 @Override
@@ -159,13 +173,27 @@ public class Network extends BaseComp {
     }
 
     @TargetApi(16)
-    private void onSendDiscoveryData(final boolean onOff, NsdServiceInfo service) {
+    private void onSendDiscoveryData(final boolean onOff, final NsdServiceInfo service) {
+        if(isResolving) {
+            waitingResolves.add(new Runnable() {
+                public void run() { onSendDiscoveryData(onOff, service); }
+            });
+            return;
+        }
+        isResolving = true;
         // The service is resolved first, because found and lost events do not include host and
         // port.
         final JSONObject data = new JSONObject();
         getNsdManager().resolveService(service, new NsdManager.ResolveListener() {
             @Override
-            public void onResolveFailed(NsdServiceInfo info, int errorCode) { }
+            public void onResolveFailed(NsdServiceInfo info, int errorCode) {
+                // A lost service may no longer answer: it is still reported, by name alone.
+                if(!onOff) {
+                    try { data.putOpt("n", info.getServiceName()); } catch (JSONException e) { }
+                    send(R_ON_DISCOVERY_SERVICE_DATA, 0, 2, info.getPort(), data);
+                }
+                resolveNext();
+            }
             @TargetApi(16)
             @Override
             public void onServiceResolved(NsdServiceInfo info) {
@@ -176,8 +204,14 @@ public class Network extends BaseComp {
                     data.putOpt("a", info.getHost().getHostAddress());
                 } catch (JSONException e) { }
                 send(R_ON_DISCOVERY_SERVICE_DATA, 0, onOff ? 1 : 2, info.getPort(), data);
+                resolveNext();
             }
         });
+    }
+
+    private void resolveNext() {
+        isResolving = false;
+        if(!waitingResolves.isEmpty()) waitingResolves.remove(0).run();
     }
 
     @TargetApi(16)
@@ -209,6 +243,10 @@ public class Network extends BaseComp {
             serviceListener = new NsdManager.RegistrationListener() {
                 @Override
                 public void onRegistrationFailed(NsdServiceInfo info, int errorCode) {
+                    // The system has dropped the listener: the service is gone and may be started
+                    // again.
+                    serviceInfo = null;
+                    serviceListener = null;
                     send(R_START_SERVICE, reqCode, 2, 2, null);
                 }
                 @Override

@@ -14,7 +14,7 @@ public interface Achievements {
 	PendingResult<LoadAchievementsResult> load(GoogleApiClient client, boolean forceReload);
 	void unlock(GoogleApiClient client, String id);
 	void reveal(GoogleApiClient client, String id);
-	void increment(GoogleApiClient client, String id, int numSteps);
+	void setSteps(GoogleApiClient client, String id, int numSteps);
 	Intent getAchievementsIntent(GoogleApiClient client);
 
 	interface LoadAchievementsResult extends Result {

@@ -12,6 +12,7 @@ import com.google.android.gms.common.api.Result;
 public interface Snapshots {
 	PendingResult<OpenSnapshotResult> open(GoogleApiClient client, String fileName, boolean createIfNotFound);
 	PendingResult<CommitSnapshotResult> commitAndClose(GoogleApiClient client, Snapshot snapshot, SnapshotMetadataChange metadataChange);
+	void discardAndClose(GoogleApiClient client, Snapshot snapshot);
 	PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId, Snapshot snapshot);
 
 	interface OpenSnapshotResult extends Result {
