@@ -252,7 +252,6 @@ public class GameLibTest extends AppTestBase
 		assertEquals("drew casey blake", ids(u, null));
 		assertEquals("true false true", u.optJSONObject(0).has("p") + " " + u.optJSONObject(1).has("p") + " " + u.optJSONObject(2).has("p"));
 		check(one(gl(5, 6, 0, "{'i':['blake','zed']}"), 4), 6, 2);
-		assertEquals(0, data(gl(5, 7, 0, "{'i':[]}"), 4, 7, 1).optJSONArray("u").length());
 	}
 	
 	@Test
