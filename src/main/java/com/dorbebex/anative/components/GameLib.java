@@ -98,12 +98,12 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 	
 	@Override
 	protected void onIsAvailable(int requestId) {
-		send(LOGOUT_USER, requestId, 1);
+		send(R_IS_AVAILABLE, requestId, 1);
 	}
 	
 	@Override
 	protected void onIsStorageAvailable(int requestId) {
-		send(28, requestId, getConfig().enableCloudStorage ? 1 : 2);
+		send(R_IS_STORAGE_AVAILABLE, requestId, getConfig().enableCloudStorage ? 1 : 2);
 	}
 	
 	@Override
@@ -180,15 +180,15 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 					new ImageLoader(photoSize, p, getActivity(), new ImageLoader.ImageResult() {
 						@Override
 						public void onResult(Drawable d) {
-							send(1, 0, 1, 0, compileUserInfo(p.getPlayerId(), p.getDisplayName(), d));	
+							send(R_LOGIN, 0, 1, 0, compileUserInfo(p.getPlayerId(), p.getDisplayName(), d));	
 						}
 					});
 				} else {
-					send(1, 0, 1, 0, compileUserInfo(p.getPlayerId(), p.getDisplayName(), (byte[])null));
+					send(R_LOGIN, 0, 1, 0, compileUserInfo(p.getPlayerId(), p.getDisplayName(), (byte[])null));
 				}
 				
 			} else {
-				send(1, 0, 3);
+				send(R_LOGIN, 0, LOGIN_NO);
 			}
 		}
 	}
@@ -526,9 +526,9 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 						dd.putOpt("s", result.getScore() != null ? result.getScore().getRawScore() : 0L);
 						dd.putOpt("r", result.getScore() != null ? result.getScore().getRank() : 0L);
 					} catch (JSONException e) {}
-	            	send(19, reqId, 1, 0, dd);
+	            	send(R_GET_SCORE, reqId, 1, 0, dd);
 	            } else {
-	            	send(19, reqId, 2, 0, null);
+	            	send(R_GET_SCORE, reqId, 2, 0, null);
 	            }
 			}
 		});
@@ -585,9 +585,9 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 						list.put(ar);
 					}
 					buf.release();
-					send(LOAD_ACHIEVEMENTS, reqId, 1, 0, result);
+					send(R_LOAD_ACHIEVEMENTS, reqId, 1, 0, result);
 				} else {
-					send(LOAD_ACHIEVEMENTS, reqId, 2);
+					send(R_LOAD_ACHIEVEMENTS, reqId, 2);
 				}
 			}
 			
@@ -603,9 +603,9 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 			if(ac.type == Achievement.TYPE_STANDARD) {
 				if(progress >= 100) {
 					Games.Achievements.unlock(getAC(), aId);
-					send(REPORT_ACHIEVEMENT, reqId, 1);
+					send(R_REPORT_ACHIEVEMENT, reqId, 1);
 				} else {
-					send(REPORT_ACHIEVEMENT, reqId, 2);
+					send(R_REPORT_ACHIEVEMENT, reqId, 2);
 				}
 			} else {
 				if(ac.isHidden()) {
@@ -618,10 +618,10 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 					Games.Achievements.setSteps(getAC(), aId, progress * ac.totalSteps / 100);
 					ac.setProgress(progress);
 				}
-				send(REPORT_ACHIEVEMENT, reqId, 1);
+				send(R_REPORT_ACHIEVEMENT, reqId, 1);
 			}
 		} else {
-			send(REPORT_ACHIEVEMENT, reqId, 2);
+			send(R_REPORT_ACHIEVEMENT, reqId, 2);
 		}
 	}
 
@@ -660,7 +660,7 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 						try {
 							dd.putOpt("s", score.getRawScore());
 						} catch (JSONException e) {}
-		            	send(GET_FRIENDS_BEST_SCORE, reqId, 1, 0, dd);
+		            	send(R_GET_FRIENDS_BEST_SCORE, reqId, 1, 0, dd);
 		            	buf.release();
 					} else {
 						buf.release();
@@ -673,11 +673,11 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 										LeaderboardVariant.COLLECTION_PUBLIC, 2);
 						    returnPlayBestScore(reqId, leaderboardId, pr, false);
 						} else {
-							send(GET_FRIENDS_BEST_SCORE, reqId, 2);
+							send(R_GET_FRIENDS_BEST_SCORE, reqId, 2);
 						}
 					}
 				} else {
-					send(GET_FRIENDS_BEST_SCORE, reqId, 2);
+					send(R_GET_FRIENDS_BEST_SCORE, reqId, 2);
 				}
 			}
 			
@@ -688,11 +688,11 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 	@Override
 	protected void showAchievements(int reqId) {
 		if(!isLoggedIn()) {
-			send(SHOW_ACHIEVEMENTS, reqId, 2);
+			send(R_SHOW_ACHIEVEMENTS, reqId, 2);
 		} else {
 			Intent i = Games.Achievements.getAchievementsIntent(getAC());
 			getActivity().startActivityForResult(i, RC_ACHIEVEMENTS);
-			send(SHOW_ACHIEVEMENTS, reqId, 1);
+			send(R_SHOW_ACHIEVEMENTS, reqId, 1);
 		}
 	}
 
@@ -706,13 +706,6 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 	private static final int PLAYER_OUT_WON = 1;
 	private static final int PLAYER_OUT_LOST = 2;
 	private static final int PLAYER_OUT_TIE = 3;
-	private static final int GET_FRIENDS_BEST_SCORE = 21;
-	private static final int LOAD_ACHIEVEMENTS = 20;
-	private static final int REPORT_ACHIEVEMENT = 22;
-	private static final int SET_STORAGE_DATA = 27;
-	private static final int GET_STORAGE_DATA = 25;
-	private static final int REPLACE_STORAGE_DATA = 26;
-	private static final int SHOW_ACHIEVEMENTS = 29;
 
 	@Override
 	protected void getStorageData(String name, String userId, boolean forceReload) {
@@ -792,7 +785,7 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 		    						dResult.putOpt("s", sResult.data);
 		    					} catch (JSONException e) {}
 		    				} 
-		    				send(GET_STORAGE_DATA, 0, 1, 0, dResult);
+		    				send(R_GET_STORAGE_DATA, 0, 1, 0, dResult);
 		    			} else if(sResult.hasConflict) {
 		    				if(conflicts == null) {
 		    					conflicts = new HashMap<String, OpenSnapshotResult>();
@@ -808,11 +801,11 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 		    						list.put(sResult.data2);
 		    					}
 		    				} catch (JSONException e) {}
-		    				// Conflicts are sent under REPLACE_STORAGE_DATA with the local and
+		    				// Conflicts are sent under R_RESOLVE_STORAGE_CONFLICT with the local and
 		    				// conflicting contents in "l", for the caller to pick one and resolve.
-		    				send(REPLACE_STORAGE_DATA, 0, 0, 0, dResult);
+		    				send(R_RESOLVE_STORAGE_CONFLICT, 0, 0, 0, dResult);
 		    			} else {
-		    				send(GET_STORAGE_DATA, 0, 2, 0, dResult);
+		    				send(R_GET_STORAGE_DATA, 0, 2, 0, dResult);
 		    			}
 		    		}
 		    	}
@@ -835,7 +828,7 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 			// While the client is still connecting, one retry is made after 500 ms; a second
 			// failure or a connected client with a wrong user fails at once.
 			if(fromRetry || getAC().isConnected()) {	
-				send(SET_STORAGE_DATA, reqId, 2);
+				send(R_SET_STORAGE_DATA, reqId, 2);
 			} else {
 				Handler h = new Handler();
 				h.postDelayed(new Runnable() {
@@ -851,7 +844,7 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 			try {
 				sdB = data.optString("s").getBytes("UTF-8");
 			} catch (Exception e1) {
-				send(SET_STORAGE_DATA, reqId, 2);
+				send(R_SET_STORAGE_DATA, reqId, 2);
 				return;
 			}
 			
@@ -860,7 +853,7 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 				// Resolving requires a conflict stored by getStorageData for this name; it is
 				// removed so it is used only once.
 				if(conflicts == null || conflicts.get(name) == null) {
-					send(SET_STORAGE_DATA, reqId, 2);
+					send(R_SET_STORAGE_DATA, reqId, 2);
 					return;
 				}
 				sr = conflicts.remove(name);
@@ -910,16 +903,16 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 				    	@Override
 				    	protected void onPostExecute(SnapshotResult sResult) {
 				        	if(!snapshotUserOK(userId)) {
-				    			send(SET_STORAGE_DATA, reqId, 2);
+				    			send(R_SET_STORAGE_DATA, reqId, 2);
 				        	} else if(sResult.isOk) {
-				    			send(SET_STORAGE_DATA, reqId, 1);
+				    			send(R_SET_STORAGE_DATA, reqId, 1);
 				    		} else if(sResult.hasConflict) {
 				    			// A new conflict is reported through getStorageData and this write
 				    			// is still answered as failed.
 				    			getStorageData(name, userId, sResult.snResult);
-				    			send(SET_STORAGE_DATA, reqId, 2);
+				    			send(R_SET_STORAGE_DATA, reqId, 2);
 				    		} else {
-				    			send(SET_STORAGE_DATA, reqId, 2);
+				    			send(R_SET_STORAGE_DATA, reqId, 2);
 				    		}
 				    	}
 				    };
@@ -960,14 +953,14 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 		    	@Override
 		    	protected void onPostExecute(SnapshotResult sResult) {
 		    		if(!snapshotUserOK(userId)) {
-		    			send(SET_STORAGE_DATA, reqId, 2);
+		    			send(R_SET_STORAGE_DATA, reqId, 2);
 		    		} else if(sResult.isOk) {
-		    			send(SET_STORAGE_DATA, reqId, 1);
+		    			send(R_SET_STORAGE_DATA, reqId, 1);
 		    		} else if(sResult.hasConflict) {
 		    			getStorageData(name, userId, sResult.snResult);
-		    			send(SET_STORAGE_DATA, reqId, 2);
+		    			send(R_SET_STORAGE_DATA, reqId, 2);
 		    		} else {
-		    			send(SET_STORAGE_DATA, reqId, 2);
+		    			send(R_SET_STORAGE_DATA, reqId, 2);
 		    		}
 		    	}
 		    };
