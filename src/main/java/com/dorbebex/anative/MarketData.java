@@ -34,11 +34,11 @@ public class MarketData {
 		// maps the store type to the market id used by com.lanrano.markets
 		int mId;
 		switch (type) {
-		case STORE_APPWORLD: mId = 10; break;
-		case STORE_AMAZON: mId = 2; break;
-		case STORE_SAMSUNG: mId = 9; break;
+		case STORE_APPWORLD: mId = Market.APPWORLD; break;
+		case STORE_AMAZON: mId = Market.AMAZON; break;
+		case STORE_SAMSUNG: mId = Market.SAMSUNG; break;
 		case STORE_PLAY:
-		default: mId = 1; break;
+		default: mId = Market.PLAY; break;
 		}
 		return new Market(new MarketInfo(mId, packageName,marketId, marketWebId));
 	}

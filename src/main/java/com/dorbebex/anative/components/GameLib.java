@@ -51,7 +51,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceivedListener {
-	public static final int CURRENT_VARIANT = 1;
+	public static final int CURRENT_VARIANT = ANative.VARIANT_PLAY;
 	private int lastLoginStatus = -1;
 	private boolean loginInited;
 	private int photoSize;
@@ -176,7 +176,7 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 				Games.TurnBasedMultiplayer.registerMatchUpdateListener(getAC(), this);
 				final Player p = getCurrentPlayer();
 				// A photo size of 0 skips image loading and sends the user info without a photo.
-				if (photoSize != 0) {
+				if (photoSize != PHOTO_SIZE_NONE) {
 					new ImageLoader(photoSize, p, getActivity(), new ImageLoader.ImageResult() {
 						@Override
 						public void onResult(Drawable d) {
@@ -331,7 +331,7 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 		// sent only when val reaches cnt, so every requested id must produce a callback.
 		final Incrementor loadedPlayers = new Incrementor();
 		loadedPlayers.state = true;
-		final ArrayList<Player> pp = photoSize != 0 ? new ArrayList<Player>() : null;
+		final ArrayList<Player> pp = photoSize != PHOTO_SIZE_NONE ? new ArrayList<Player>() : null;
 		try { res.putOpt("u", users); } catch (JSONException e) {}
 		if(cnt == 0) send(R_GET_PLAYER_INFO, reqId, 1, 0, res);
 		for(int x=0;x < cnt;x++) {
@@ -346,7 +346,7 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 						// single id.
 						Player p = result.getPlayers().get(0);
 						
-						if (photoSize != 0) {
+						if (photoSize != PHOTO_SIZE_NONE) {
 							pp.add(p);
 						}
 						
@@ -358,7 +358,7 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 					} 
 					if(loadedPlayers.val == cnt) {
 						if(loadedPlayers.state) {
-							if (photoSize != 0) {
+							if (photoSize != PHOTO_SIZE_NONE) {
 								getPlayerInfoStep2(reqId, res, users, pp, photoSize);
 							} else {
 								send(R_GET_PLAYER_INFO, reqId, 1, 0, res);

@@ -19,12 +19,12 @@ class ImageLoader {
     public ImageLoader(int size, Player player, Context ctx, final ImageResult res) {
         Uri image = null;
         switch (size) {
-            case 1:
+            case BaseGameLib.PHOTO_SIZE_SMALL:
                 if (player.hasIconImage()) {
                     image = player.getIconImageUri();
                 }
                 break;
-            case 2:
+            case BaseGameLib.PHOTO_SIZE_NORMAL:
                 if (player.hasHiResImage()) {
                     image = player.getHiResImageUri();
                 }
