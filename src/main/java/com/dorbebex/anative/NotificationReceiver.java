@@ -15,6 +15,7 @@ import android.os.Build;
 import android.widget.RemoteViews;
 
 import com.lanrano.helper.ScreenInfo;
+import com.dorbebex.anative.components.Misc;
 
 public class NotificationReceiver extends BroadcastReceiver {
 
@@ -90,8 +91,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 			
 			// A fixed id, so each new notification replaces the one shown before.
-			int id = 12;
-	        notificationManager.notify(id, builder.build());
+	        notificationManager.notify(Misc.NOTIFICATION_ID, builder.build());
 		} catch (Exception e) {}
 	}
 

@@ -3,6 +3,7 @@ package com.lanrano.ads;
 import android.app.Activity;
 
 import com.chartboost.sdk.Chartboost;
+import com.lanrano.helper.EnvInfo;
 
 class ChartboostInt extends BaseIntAd
 {
@@ -36,7 +37,7 @@ class ChartboostInt extends BaseIntAd
 	public boolean isAvailable(Activity act)
 	{
 		// Available only when getOSVersion reports 9 or higher.
-		return getOSVersion() >= 9;
+		return getOSVersion() >= EnvInfo.OS_GINGERBREAD;
 	}
 	
 	@Override

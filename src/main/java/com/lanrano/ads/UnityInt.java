@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 import com.unity3d.ads.metadata.MetaData;
+import com.lanrano.helper.EnvInfo;
 
 class UnityInt extends BaseIntAd implements IUnityAdsListener
 {
@@ -33,7 +34,7 @@ class UnityInt extends BaseIntAd implements IUnityAdsListener
 	
 	@Override public boolean isAvailable(Activity act)
 	{
-		return getOSVersion() >= 9;
+		return getOSVersion() >= EnvInfo.OS_GINGERBREAD;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 import com.unity3d.ads.metadata.MetaData;
+import com.lanrano.helper.EnvInfo;
 
 class UnityReward extends BaseIntAd implements IUnityAdsListener {
   private boolean inited;
@@ -30,7 +31,7 @@ class UnityReward extends BaseIntAd implements IUnityAdsListener {
   @Override
   public boolean isAvailable(Activity act) {
     // Availability depends only on the OS version being at least 9.
-    return getOSVersion() >= 9;
+    return getOSVersion() >= EnvInfo.OS_GINGERBREAD;
   }
 
   @Override

@@ -313,7 +313,7 @@ public class AC
 		if (!AC.acCompatibilityChecked)
 		{
 			AC.acCompatibilityChecked = true;
-			if (EnvInfo.getOSVersion() >= 4)
+			if (EnvInfo.getOSVersion() >= EnvInfo.OS_DONUT)
 				AC.acCompatibilityClass = Class.forName("com.lanrano.helper.ACCompatibility");
 		}
 	}

@@ -18,7 +18,7 @@ class ACCompatibility
 			int api = EnvInfo.getOSVersion();
 
 			// API 16 and later use a short toast instead of a raw accessibility event.
-			if (api >= 16)
+			if (api >= EnvInfo.OS_JB)
 			{
 				// from API 16 the announcement is shown as a toast
 				Toast.makeText(context, announcement, Toast.LENGTH_SHORT).show();
@@ -26,7 +26,7 @@ class ACCompatibility
 			else
 			{
 				AccessibilityEvent e = AccessibilityEvent.obtain(
-					api >= 14 ? AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED : AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
+					api >= EnvInfo.OS_ICS ? AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED : AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
 				e.setClassName(ACCompatibility.class.getName());
 				e.setPackageName(context.getPackageName());
 				e.setEventTime(System.currentTimeMillis());

@@ -14,7 +14,7 @@ public class Dir
 {
 	// Evaluated once at class load. On API 17 and later the start/end methods and relative rule
 	// numbers are used.
-	private static final boolean IS_JB_42 = EnvInfo.getOSVersion() >= 17;
+	private static final boolean IS_JB_42 = EnvInfo.getOSVersion() >= EnvInfo.OS_JB_42;
 
 	// On API 17 and later these are the relative rule ids that mirror in RTL. Before that they are
 	// the absolute left/right ids, so "left" means physical left there.

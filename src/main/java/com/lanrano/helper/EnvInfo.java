@@ -389,8 +389,8 @@ public class EnvInfo {
   	    // from pack is used.
   	    if(EnvInfo.getOSVersion() <= OS_CUPCAKE){
 			PackageManager pm = ctx.getPackageManager();
-			// 512 is used in place of 0 when enabledOnly is false.
-			List<ResolveInfo> allApps = pm.queryIntentActivities(i, enabledOnly ? 0 : 512);
+			// Disabled components are included too when enabledOnly is false.
+			List<ResolveInfo> allApps = pm.queryIntentActivities(i, enabledOnly ? 0 : PackageManager.GET_DISABLED_COMPONENTS);
 			for(ResolveInfo ri : allApps){
 				if(pack.equals(ri.activityInfo.packageName)){
 					packageName = ri.activityInfo.name;
@@ -403,7 +403,7 @@ public class EnvInfo {
 
   	    EnvInfo.setIntentPackage(i, pack);
  		PackageManager pm = ctx.getPackageManager();
- 		ResolveInfo res = pm.resolveActivity(i, enabledOnly ? 0 : 512);
+ 		ResolveInfo res = pm.resolveActivity(i, enabledOnly ? 0 : PackageManager.GET_DISABLED_COMPONENTS);
 		if(res != null){
    			packageName = res.activityInfo.name;
    			launchComp = new ComponentName(pack, packageName);

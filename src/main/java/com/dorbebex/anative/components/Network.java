@@ -45,7 +45,7 @@ public class Network extends BaseComp {
             case IS_AVAILABLE:
                 // NsdManager needs API 16, so availability is reported as 1 only from that version
                 // on.
-                send(R_IS_AVAILABLE, reqCode, EnvInfo.getOSVersion() >= 16 ? 1 : 2);
+                send(R_IS_AVAILABLE, reqCode, EnvInfo.getOSVersion() >= EnvInfo.OS_JB ? 1 : 2);
                 break;
 
             case START_SERVICE:
