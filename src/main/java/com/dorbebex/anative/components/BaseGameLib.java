@@ -91,8 +91,8 @@ abstract class BaseGameLib extends BaseGameLibImpl {
                 getFriendsBestScore(reqId, arg.optString("l"));
                 break;
             case SET_STORAGE_DATA:
-                // arg1 == 1 means save to the server. arg2 is passed as the data length. Calls
-                // from here are never retries.
+                // arg1 == 1 resolves the conflict stored for this name. arg2 is passed as the data
+                // length. Calls from here are never retries.
                 setStorageData(arg, arg1 == 1, reqId, arg2, false);
                 break;
             case GET_STORAGE_DATA:
@@ -163,7 +163,7 @@ abstract class BaseGameLib extends BaseGameLibImpl {
         return photoBytes;
     }
 
-    protected abstract void initLogin(int loginWithDialog);
+    protected abstract void initLogin(int photoSize);
 
     protected abstract void setScore(JSONObject arg);
 
@@ -175,15 +175,15 @@ abstract class BaseGameLib extends BaseGameLibImpl {
 
     protected abstract void getFriendsBestScore(int reqId, String leaderboardId);
 
-    protected abstract void setStorageData(JSONObject arg, boolean toServer,
+    protected abstract void setStorageData(JSONObject arg, boolean resolve,
             int reqId, int length, boolean isRetry);
 
-    protected abstract void getStorageData(String gotData, String conflictId,
-            boolean isRead);
+    protected abstract void getStorageData(String name, String userId,
+            boolean forceReload);
 
-    protected abstract void getScore(JSONObject arg, int reqId, boolean nearby);
+    protected abstract void getScore(JSONObject arg, int reqId, boolean friends);
 
-    protected abstract void sendEvent(JSONObject arg, int incType);
+    protected abstract void sendEvent(JSONObject arg, int inc);
 
     protected abstract void authUser();
 

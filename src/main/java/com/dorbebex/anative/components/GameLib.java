@@ -57,8 +57,8 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 	private int photoSize;
 	private SharedPreferences tStampsPrefs;
 
-	public GameLib(int id, ANative activity, NativeConfig config) {
-		super(id, activity, config);
+	public GameLib(int id, ANative aNative, NativeConfig config) {
+		super(id, aNative, config);
 	}
 
 	@Override
@@ -731,7 +731,7 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 						result = (OpenSnapshotResult)
 		                Games.Snapshots.open(getAC(), name, true).await();
 					}
-					SnapshotResult result1;
+					SnapshotResult sResult;
 		            switch (result.getStatus().getStatusCode()) {
 		                case GamesStatusCodes.STATUS_OK:
 		                	Snapshot sn = result.getSnapshot();
@@ -739,18 +739,18 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 		                	// committed, reported as success without data.
 		                	if(sn.getMetadata().getLastModifiedTimestamp() == 0) {
 		                		// hasn't been saved yet
-		                		result1 = new SnapshotResult((String)null);
+		                		sResult = new SnapshotResult((String)null);
 		                	} else {
 		                		try {
 									byte[] d = sn.getSnapshotContents().readFully();
 									if(d.length > 0) {
 										String sData = new String(d, Charset.forName("UTF-8"));
-										result1 = new SnapshotResult(sData);
+										sResult = new SnapshotResult(sData);
 									} else {
-										result1 = new SnapshotResult((String)null);
+										sResult = new SnapshotResult((String)null);
 									}
 								} catch (IOException e) {
-									result1 = new SnapshotResult(false);
+									sResult = new SnapshotResult(false);
 								}
 		                	}
 		                	// Only read: closed so later opens of this name start afresh.
@@ -763,15 +763,15 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 		                	try {
 			                	String d1 = new String(sn1.getSnapshotContents().readFully(), Charset.forName("UTF-8"));
 			                	String d2 = new String(sn2.getSnapshotContents().readFully(), Charset.forName("UTF-8"));
-			                	result1 = new SnapshotResult(d1, d2, result);
+			                	sResult = new SnapshotResult(d1, d2, result);
 		                	} catch (Exception e) {
-		                		result1 = new SnapshotResult(false);
+		                		sResult = new SnapshotResult(false);
 		                	}
 		                    break;
 		                 default:
-		                	 result1 = new SnapshotResult(false);
+		                	 sResult = new SnapshotResult(false);
 		            }
-		            return result1;
+		            return sResult;
 		    	}
 		    	
 		    	@Override
@@ -797,8 +797,8 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 		    					JSONArray list = new JSONArray();
 		    					dResult.putOpt("l", list);
 		    					list.put(sResult.data);
-		    					if(sResult.data2 != null) {
-		    						list.put(sResult.data2);
+		    					if(sResult.conflictData != null) {
+		    						list.put(sResult.conflictData);
 		    					}
 		    				} catch (JSONException e) {}
 		    				// Conflicts are sent under R_RESOLVE_STORAGE_CONFLICT with the local and
@@ -843,7 +843,7 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 			final byte[] sdB;
 			try {
 				sdB = data.optString("s").getBytes("UTF-8");
-			} catch (Exception e1) {
+			} catch (Exception e) {
 				send(R_SET_STORAGE_DATA, reqId, 2);
 				return;
 			}
@@ -920,14 +920,14 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 				    return;
 				}
 			}
-			final OpenSnapshotResult result1 = sr;
+			final OpenSnapshotResult openResult = sr;
 		    AsyncTask<Void, Void, SnapshotResult> task = new AsyncTask<Void, Void, SnapshotResult>() {
 		    	@Override
 		    	protected SnapshotResult doInBackground(Void... params) {
-		    		SnapshotResult result2;
+		    		SnapshotResult sResult;
 		    		OpenSnapshotResult result;
-					if(result1 != null) {
-						result = result1;
+					if(openResult != null) {
+						result = openResult;
 					} else {
 						result = (OpenSnapshotResult)
 		                Games.Snapshots.open(getAC(), name, true).await();
@@ -939,15 +939,15 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 		        				Snapshots.CommitSnapshotResult cRes;
 		        				cRes = (Snapshots.CommitSnapshotResult)
 		        						Games.Snapshots.commitAndClose(getAC(), sn, SnapshotMetadataChange.EMPTY_CHANGE).await();
-		        				result2 = cRes.getStatus().isSuccess() ? new SnapshotResult((String)null) : new SnapshotResult(false);
+		        				sResult = cRes.getStatus().isSuccess() ? new SnapshotResult((String)null) : new SnapshotResult(false);
 		                    break;
 		                case GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT:
-		                	result2 = new SnapshotResult(result);
+		                	sResult = new SnapshotResult(result);
 		                    break;
 		                 default:
-		                	 result2 = new SnapshotResult(false);
+		                	 sResult = new SnapshotResult(false);
 		            }
-		            return result2;
+		            return sResult;
 		    	}
 		    	
 		    	@Override

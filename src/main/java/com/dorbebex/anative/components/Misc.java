@@ -509,7 +509,7 @@ public class Misc extends BaseComp {
             send(R_MISC_CONNECTED_DISPLAY_INFO, reqCode, 2);
     }
 
-    public Misc(int id, ANative act, NativeConfig conf) {
-        super(id, act, conf);
+    public Misc(int id, ANative aNative, NativeConfig conf) {
+        super(id, aNative, conf);
     }
 }

@@ -276,7 +276,7 @@ public class Network extends BaseComp {
         return (NsdManager) getActivity().getSystemService(Context.NSD_SERVICE);
     }
 
-    public Network(int id, ANative act, NativeConfig conf) {
-        super(id, act, conf);
+    public Network(int id, ANative aNative, NativeConfig conf) {
+        super(id, aNative, conf);
     }
 }

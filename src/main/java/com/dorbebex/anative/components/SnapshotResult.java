@@ -11,18 +11,18 @@ class SnapshotResult {
     public final boolean hasConflict;
     public final String data;
     public final Snapshots.OpenSnapshotResult snResult;
-    public final String data2;
+    public final String conflictData;
 
     /**
      * Conflict case with both competing data strings, so the caller can choose one and resolve
      * through snResult.
      */
-    public SnapshotResult(String data, String data2, Snapshots.OpenSnapshotResult snResult) {
+    public SnapshotResult(String data, String conflictData, Snapshots.OpenSnapshotResult snResult) {
         this.isOk = false;
         this.hasConflict = true;
         this.data = data;
         this.snResult = snResult;
-        this.data2 = data2;
+        this.conflictData = conflictData;
     }
 
     /**
@@ -33,7 +33,7 @@ class SnapshotResult {
         this.hasConflict = true;
         this.isOk = false;
         this.data = null;
-        this.data2 = null;
+        this.conflictData = null;
     }
 
     public SnapshotResult(String data) {
@@ -41,7 +41,7 @@ class SnapshotResult {
         this.hasConflict = false;
         this.data = data;
         this.snResult = null;
-        this.data2 = null;
+        this.conflictData = null;
     }
 
     public SnapshotResult(boolean isOk) {
@@ -49,6 +49,6 @@ class SnapshotResult {
         this.hasConflict = false;
         this.data = null;
         this.snResult = null;
-        this.data2 = null;
+        this.conflictData = null;
     }
 }

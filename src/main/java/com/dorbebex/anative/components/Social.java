@@ -36,7 +36,7 @@ public class Social extends BaseComp {
         getActivity().startActivity(Intent.createChooser(sendIntent, "Share..."));
     }
 
-    public Social(int id, ANative act, NativeConfig conf) {
-        super(id, act, conf);
+    public Social(int id, ANative aNative, NativeConfig conf) {
+        super(id, aNative, conf);
     }
 }

@@ -48,9 +48,9 @@ public class Store extends BaseComp implements InAppManager.InAppCallback
 	private HashMap<String, InAppProduct> productsMap = new HashMap<String, InAppProduct>();
 	private HashMap<String, InAppReceipt> receiptsMap = new HashMap<String, InAppReceipt>();
 	
-    public Store(int id, ANative ctx, NativeConfig conf) 
+    public Store(int id, ANative aNative, NativeConfig conf) 
     {
-    	super(id, ctx, conf);
+    	super(id, aNative, conf);
     }
     
     @Override
