@@ -162,7 +162,7 @@ public class ANative {
 	public void onPause() {
 		// Pause runs in reverse of onResume: expansion manager, components, ad listeners, and
 		// isLive is cleared last.
-		expansionManager.onPause();;
+		expansionManager.onPause();
     	if (loadedComponents != null) {
     		int size = loadedComponents.size();
     		for (int x=0;x<size;x++)

@@ -92,7 +92,6 @@ public class Prefs {
 	 * @return true if applied, otherwise the result of commit
 	 */
 	public static boolean commit(SharedPreferences.Editor ed, boolean applyIfPossible){
-		boolean result;
     	if(applyIfPossible){
 			// The lookup is done once; if apply is missing, every later call uses commit.
 			if(!applyChecked){
@@ -110,8 +109,7 @@ public class Prefs {
  				}catch(Exception e){}
 			}
 		}
-		result = ed.commit();
-    	return result;
+    	return ed.commit();
     }
 
 }

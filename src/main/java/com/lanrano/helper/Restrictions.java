@@ -70,9 +70,7 @@ public class Restrictions {
 						Bundle restrictions = (Bundle)getApplicationRestrictions.invoke(userService, ctx.getPackageName());
 						// A profile counts as restricted only when at least one restriction is
 						// set.
-						isRestricted = restrictions == null || restrictions.size() <= 0 ? 
-								false : 
-								true;	
+						isRestricted = restrictions != null && restrictions.size() > 0;
 	 				}
 	 			} catch (Exception e) {
 				}

@@ -148,8 +148,7 @@ public class ScreenInfo {
  		try{
 			int rawScreenLayout = screenLayout & Configuration.SCREENLAYOUT_LONG_MASK;
  			Field fLayoutLong = Configuration.class.getField("SCREENLAYOUT_LONG_YES");
-			int tmpScreenLayout = fLayoutLong.getInt(null);
-			isScreenLong = rawScreenLayout == tmpScreenLayout;
+			isScreenLong = rawScreenLayout == fLayoutLong.getInt(null);
  		}catch(Exception e){
 			//do nothing
 		}

@@ -728,8 +728,7 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 					if(openResult != null) {
 						result = openResult;
 					} else {
-						result = (OpenSnapshotResult)
-		                Games.Snapshots.open(getAC(), name, true).await();
+						result = Games.Snapshots.open(getAC(), name, true).await();
 					}
 					SnapshotResult sResult;
 		            switch (result.getStatus().getStatusCode()) {
@@ -867,8 +866,7 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 							OpenSnapshotResult cRes;
 				            // Resolve the conflict with the snapshot holding the new data.
 				            String conflictId = sr1.getConflictId();
-				            cRes = (OpenSnapshotResult)
-				                    Games.Snapshots.resolveConflict(getAC(), conflictId, sn).await();
+				            cRes = Games.Snapshots.resolveConflict(getAC(), conflictId, sn).await();
 				            switch (cRes.getStatus().getStatusCode()) {
 				            case GamesStatusCodes.STATUS_OK:
 				                return new SnapshotResult((String) null);
@@ -888,8 +886,7 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 						            		Snapshot ssr = cRes.getSnapshot();
 						            		ssr.getSnapshotContents().writeBytes(sdB);
 						        			
-						        			cRes = (OpenSnapshotResult)
-						                            Games.Snapshots.resolveConflict(getAC(), conflictId, ssr).await();
+						        			cRes = Games.Snapshots.resolveConflict(getAC(), conflictId, ssr).await();
 					                	} else {
 					                		return new SnapshotResult(cRes);
 					                	}
@@ -929,16 +926,14 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 					if(openResult != null) {
 						result = openResult;
 					} else {
-						result = (OpenSnapshotResult)
-		                Games.Snapshots.open(getAC(), name, true).await();
+						result = Games.Snapshots.open(getAC(), name, true).await();
 					}
 		            switch (result.getStatus().getStatusCode()) {
 		                case GamesStatusCodes.STATUS_OK:
 		                    	Snapshot sn = result.getSnapshot();
 		        				sn.getSnapshotContents().writeBytes(sdB);
 		        				Snapshots.CommitSnapshotResult cRes;
-		        				cRes = (Snapshots.CommitSnapshotResult)
-		        						Games.Snapshots.commitAndClose(getAC(), sn, SnapshotMetadataChange.EMPTY_CHANGE).await();
+		        				cRes = Games.Snapshots.commitAndClose(getAC(), sn, SnapshotMetadataChange.EMPTY_CHANGE).await();
 		        				sResult = cRes.getStatus().isSuccess() ? new SnapshotResult((String)null) : new SnapshotResult(false);
 		                    break;
 		                case GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT:

@@ -114,11 +114,11 @@ public class Misc extends BaseComp {
                 break;
 
             case MISC_LOAD_ON_DEMAND_ASSET: {
-                loadOnDemandAsset(data, reqCode, arg1 == 1 ? true : false);
+                loadOnDemandAsset(data, reqCode, arg1 == 1);
             } break;
 
             case MISC_UNLOAD_ON_DEMAND_ASSET: {
-                unloadOnDemandAsset(data, arg1 == 1 ? true : false);
+                unloadOnDemandAsset(data, arg1 == 1);
             } break;
 
             case MISC_FB_COMMAND:
@@ -284,7 +284,7 @@ public class Misc extends BaseComp {
 
             case FB_LOGIN:
                 // Arg2 of 1 means log in; any other value logs out.
-                fbLogin(arg2 == 1 ? true : false, data);
+                fbLogin(arg2 == 1, data);
                 break;
 
             case FB_SHARE:
@@ -476,7 +476,7 @@ public class Misc extends BaseComp {
             if(a > 0 && m > 0) {
                 // Scales a 0-100 percentage to the 1-255 amplitude range, e.g. 50 becomes
                 // round(127.5) = 128; values above 100 exceed 255.
-                int amp = Math.round((float)  a / 100f * 255f);
+                int amp = Math.round(a / 100f * 255f);
                 v.vibrate(VibrationEffect.createOneShot(m, amp));
             }
         }
