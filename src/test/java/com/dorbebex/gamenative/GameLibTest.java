@@ -174,7 +174,7 @@ public class GameLibTest extends AppTestBase
 		IntentForResult shown = shadowOf(act).getNextStartedActivityForResult();
 		assertEquals(30000, shown.requestCode);
 		assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", shown.intent.getAction());
-		// Job 9 (events 30): the stand-in's counter has no public reader, so only the absence of a reply is checked.
+		// Events (30): the stand-in's counter has no public reader, so only the absence of a reply is checked.
 		assertTrue(gl(30, 10, 2, "{'n':'ev_win'}").isEmpty());
 	}
 	
