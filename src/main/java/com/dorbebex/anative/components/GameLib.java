@@ -572,8 +572,7 @@ public class GameLib extends BaseGameLib implements OnTurnBasedMatchUpdateReceiv
 							} else {
 								float cSteps = a.getCurrentSteps();
 								total = a.getTotalSteps();
-								float tSteps = total;
-								progress = (int) Math.floor(cSteps / tSteps * 100f);
+								progress = (int) Math.floor(cSteps / total * 100f);
 							}
 							
 							ar.putOpt("i", a.getAchievementId());
